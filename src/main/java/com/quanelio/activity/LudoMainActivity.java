@@ -234,7 +234,7 @@ public class LudoMainActivity extends UnityPlayerActivity {
         try {
             // Any failure, including a null id reaching getBytes, returns an empty string instead
             // of an id.
-            String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             return nameUUIDFromNamespaceAndString(NAMESPACE_OID, androidId) + "-Ludo";
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,8 +82,8 @@ public class GooglePlayManager {
     public int payInApp(String orderId, String productId){
         List<e_2.b_2> paramsList = new ArrayList<>();
         // Details must already be loaded by queryProducts; otherwise this returns 104.
-        if(billingLifecycle.productDetailsLiveData.e() != null){
-            e_2.b_2 productDetailsParamsList = billingLifecycle.productDetailsLiveData.e().get(productId);
+        if(billingLifecycle.productDetailsLiveData.getValue() != null){
+            e_2.b_2 productDetailsParamsList = billingLifecycle.productDetailsLiveData.getValue().get(productId);
             if(productDetailsParamsList == null){
                 return 103;
             }
@@ -103,8 +103,8 @@ public class GooglePlayManager {
     public int paySubscription(String orderId, String productId){
         if(billingLifecycle != null){
             r skuDetailsParamsList = null;
-            if(billingLifecycle.subscriptionDetailsLiveData.e() != null){
-                skuDetailsParamsList = billingLifecycle.subscriptionDetailsLiveData.e().get(productId);
+            if(billingLifecycle.subscriptionDetailsLiveData.getValue() != null){
+                skuDetailsParamsList = billingLifecycle.subscriptionDetailsLiveData.getValue().get(productId);
             }
             if(skuDetailsParamsList == null){
                 return 106;

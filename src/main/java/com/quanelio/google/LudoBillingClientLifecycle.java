@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.g;
-import androidx.lifecycle.m;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.b_2;
 import com.android.billingclient.api.e_2;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Process-wide billing wrapper that reports results to Unity as JSON through GooglePlayManager.
  */
 public class LudoBillingClientLifecycle implements
-        g,
+        LifecycleObserver,
         o,
         com.android.billingclient.api.d_2,
         l,
@@ -45,9 +45,9 @@ public class LudoBillingClientLifecycle implements
      * Holds the latest purchase list; consumePurchase searches it, so a purchase has to be queried
      * or delivered before it can be consumed.
      */
-    public m<List<com.android.billingclient.api.m>> purchasesLiveData = new m<>();
-    public m<Map<String, e_2.b_2>> productDetailsLiveData = new m<>();
-    public m<Map<String, r>> subscriptionDetailsLiveData = new m<>();
+    public MutableLiveData<List<com.android.billingclient.api.m>> purchasesLiveData = new MutableLiveData<>();
+    public MutableLiveData<Map<String, e_2.b_2>> productDetailsLiveData = new MutableLiveData<>();
+    public MutableLiveData<Map<String, r>> subscriptionDetailsLiveData = new MutableLiveData<>();
 
     private final Application application;
 
@@ -117,7 +117,7 @@ public class LudoBillingClientLifecycle implements
                 e_2.b_2 productDetailsParamsList = paramsBuilder.a();
                 newProductDetails.put(skuDetails.b(), productDetailsParamsList);
             }
-            productDetailsLiveData.k(newProductDetails);
+            productDetailsLiveData.postValue(newProductDetails);
         }
     }
 
@@ -129,7 +129,7 @@ public class LudoBillingClientLifecycle implements
      * Also called directly by GooglePlayManager, so each new manager builds a fresh client on the
      * shared singleton.
      */
-    @androidx.lifecycle.o(androidx.lifecycle.e_2.b_2.ON_CREATE)
+    @androidx.lifecycle.OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_CREATE)
     public void create() {
         b_2.a builder = b_2.f(application);
         builder.d(this);
@@ -140,7 +140,7 @@ public class LudoBillingClientLifecycle implements
         }
     }
 
-    @androidx.lifecycle.o(androidx.lifecycle.e_2.b_2.ON_DESTROY)
+    @androidx.lifecycle.OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)
     public void destroy() {
         // Throws NullPointerException if create never ran.
         if (billingClient.d()) {
@@ -159,7 +159,7 @@ public class LudoBillingClientLifecycle implements
                 String sku = skuDetails.a();
                 newSkuDetails.put(sku, skuDetails);
             }
-            subscriptionDetailsLiveData.k(newSkuDetails);
+            subscriptionDetailsLiveData.postValue(newSkuDetails);
         }
     }
 
@@ -171,7 +171,7 @@ public class LudoBillingClientLifecycle implements
     public void f(@NonNull f billingResult, List<com.android.billingclient.api.m> purchases) {
         int code = billingResult.b();
         if (code == 0 && purchases != null) {
-            purchasesLiveData.k(purchases);
+            purchasesLiveData.postValue(purchases);
             for (com.android.billingclient.api.m purchase : purchases) {
                 postPurchase(purchase, code);
             }
@@ -194,9 +194,9 @@ public class LudoBillingClientLifecycle implements
 
     public void consumePurchase(String sku) {
         com.android.billingclient.api.m purchase = null;
-        if (purchasesLiveData.e() != null) {
+        if (purchasesLiveData.getValue() != null) {
             // Without an outer break, a later matching purchase overrides an earlier one.
-            for (com.android.billingclient.api.m candidate : purchasesLiveData.e()) {
+            for (com.android.billingclient.api.m candidate : purchasesLiveData.getValue()) {
                 for (String productId : candidate.c()) {
                     if (productId.equals(sku)) {
                         purchase = candidate;
@@ -254,7 +254,7 @@ public class LudoBillingClientLifecycle implements
         n purchaseResponseListener = new n() {
             @Override
             public void a(@NonNull f billingResult, @NonNull List<com.android.billingclient.api.m> list) {
-                purchasesLiveData.k(list);
+                purchasesLiveData.postValue(list);
 
                 for (com.android.billingclient.api.m purchase : list) {
                     // Re-reports only purchases for which f() is false, so pending ones reach
