@@ -6,8 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.quanelio.activity.LudoMainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +37,20 @@ public class UnityHostExample {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** What reached the game through UnityPlayer.UnitySendMessage. */
+    public static List<String> messagesToUnity() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // A device has an ANDROID_ID; Robolectric's host has none until it is given one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         LudoMainActivity game = (LudoMainActivity) launch().get();
         System.out.println("launched " + game.getClass().getName());
         game.requestGooglePlayQuery("[\"coins_100\",\"coins_500\"]");
