@@ -18,15 +18,15 @@ import java.util.UUID;
 
 public class b_2 {
     /** Only a test sets this: the next flows end paid instead of cancelled. */
-    public static volatile boolean payForTests = false;
+    public static boolean payForTests = false;
     /** Only a test sets this: feature "fff" (product details) answers -2, FEATURE_NOT_SUPPORTED. */
-    public static volatile boolean productDetailsOffForTests = false;
+    public static boolean productDetailsOffForTests = false;
 
     /** Owned purchases by token. */
-    private static final Map<String, m> OWNED = Collections.synchronizedMap(new LinkedHashMap<>());
+    private static final Map<String, m> OWNED = new LinkedHashMap<>();
 
     private final o purchasesUpdatedListener;
-    private volatile boolean ready;
+    private boolean ready;
 
     private b_2(o purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -74,11 +74,7 @@ public class b_2 {
     }
 
     public void h(q params, n listener) {
-        List<m> owned;
-        synchronized (OWNED) {
-            owned = new ArrayList<>(OWNED.values());
-        }
-        listener.a(result(0), owned);
+        listener.a(result(0), new ArrayList<>(OWNED.values()));
     }
 
     public f e(Activity activity, e_2 params) {
