@@ -2,9 +2,11 @@ package com.quanelio.google;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClient.ProductType;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -62,58 +64,56 @@ public class GooglePlayManager {
 
     /**
      * Return codes: 102 means no billing, 103 means an unknown product, 104 means no product
-     * details yet, 106 means no subscription details. Any other value is the billing response
+     * details yet, 106 means no SKU details. Any other value is the billing response
      * code.
      */
     public int pay(String orderId, String productId){
         if(billingLifecycle != null){
-            int subscrpition = billingLifecycle.getSubscriptionSupportCode();
-            // -2 appears to mean the feature is unsupported, so the legacy details path is used.
-            if(subscrpition != -2){
+            int supportCode = billingLifecycle.getProductDetailsSupportCode();
+            // Without product details support, the older SKU details path is used.
+            if(supportCode != BillingResponseCode.FEATURE_NOT_SUPPORTED){
                 return payInApp(orderId, productId);
             }
             else {
-                return paySubscription(orderId, productId);
+                return paySku(orderId, productId);
             }
         }
         return 102;
     }
 
     public int payInApp(String orderId, String productId){
-        List<e_2.b_2> paramsList = new ArrayList<>();
+        List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
         // Details must already be loaded by queryProducts; otherwise this returns 104.
         if(billingLifecycle.productDetailsLiveData.getValue() != null){
-            e_2.b_2 productDetailsParamsList = billingLifecycle.productDetailsLiveData.getValue().get(productId);
-            if(productDetailsParamsList == null){
+            BillingFlowParams.ProductDetailsParams productDetailsParams = billingLifecycle.productDetailsLiveData.getValue().get(productId);
+            if(productDetailsParams == null){
                 return 103;
             }
-            paramsList.add(productDetailsParamsList);
-            e_2.a builder = e_2.a();
-            builder.c(paramsList);
-            // The order id is attached to the billing flow params so the purchase can be matched
-            // back to the order.
-            builder.b(orderId);
-
-            e_2 params = builder.a();
+            paramsList.add(productDetailsParams);
+            BillingFlowParams params = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(paramsList)
+                    // The order id is attached to the billing flow params so the purchase can be
+                    // matched back to the order.
+                    .setObfuscatedAccountId(orderId)
+                    .build();
             return billingLifecycle.launchBillingFlow(activity, params);
         }
         return 104;
     }
 
-    public int paySubscription(String orderId, String productId){
+    public int paySku(String orderId, String productId){
         if(billingLifecycle != null){
-            r skuDetailsParamsList = null;
-            if(billingLifecycle.subscriptionDetailsLiveData.getValue() != null){
-                skuDetailsParamsList = billingLifecycle.subscriptionDetailsLiveData.getValue().get(productId);
+            SkuDetails skuDetails = null;
+            if(billingLifecycle.skuDetailsLiveData.getValue() != null){
+                skuDetails = billingLifecycle.skuDetailsLiveData.getValue().get(productId);
             }
-            if(skuDetailsParamsList == null){
+            if(skuDetails == null){
                 return 106;
             }
-            e_2.a builder = e_2.a();
-            builder.d(skuDetailsParamsList);
-            builder.b(orderId);
-
-            e_2 params = builder.a();
+            BillingFlowParams params = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .setObfuscatedAccountId(orderId)
+                    .build();
 
             return billingLifecycle.launchBillingFlow(activity, params);
         }
@@ -130,24 +130,24 @@ public class GooglePlayManager {
         }
         try {
             List<String> products = new ArrayList<>();
-            List<p.b_2> productIds = new ArrayList<>();
+            List<QueryProductDetailsParams.Product> productIds = new ArrayList<>();
             JSONArray jsonArray = new JSONArray(productStr);
             for(int i=0; i<jsonArray.length(); i++){
                 String productId = jsonArray.getString(i);
-                p.b_2.a productBuilder = p.b_2.a();
-                productBuilder.b(productId);
-                productBuilder.c("inapp");
-                p.b_2 product = productBuilder.a();
-                products.add(jsonArray.getString(i));
+                QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(ProductType.INAPP)
+                        .build();
+                products.add(productId);
                 productIds.add(product);
             }
-            // Uses the same -2 check as pay, so queries and payments follow the same path.
-            int supportCode = billingLifecycle.getSubscriptionSupportCode();
-            if(supportCode != -2){
+            // Uses the same product details check as pay, so queries and payments follow the same path.
+            int supportCode = billingLifecycle.getProductDetailsSupportCode();
+            if(supportCode != BillingResponseCode.FEATURE_NOT_SUPPORTED){
                 billingLifecycle.queryProductDetails(productIds);
             }
             else {
-                billingLifecycle.querySubscriptionDetails(products);
+                billingLifecycle.querySkuDetails(products);
             }
 
             // Also re-delivers unfinished purchases to Unity.

@@ -4,22 +4,31 @@ import android.app.Activity;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.OnLifecycleEvent;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.s;
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClient.FeatureType;
+import com.android.billingclient.api.BillingClient.ProductType;
+import com.android.billingclient.api.BillingClient.SkuType;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,20 +43,20 @@ import org.json.JSONObject;
  */
 public class LudoBillingClientLifecycle implements
         LifecycleObserver,
-        o,
-        com.android.billingclient.api.d_2,
-        l,
-        t {
+        PurchasesUpdatedListener,
+        BillingClientStateListener,
+        ProductDetailsResponseListener,
+        SkuDetailsResponseListener {
 
-    private b_2 billingClient;
+    private BillingClient billingClient;
 
     /**
      * Holds the latest purchase list; consumePurchase searches it, so a purchase has to be queried
      * or delivered before it can be consumed.
      */
-    public MutableLiveData<List<com.android.billingclient.api.m>> purchasesLiveData = new MutableLiveData<>();
-    public MutableLiveData<Map<String, e_2.b_2>> productDetailsLiveData = new MutableLiveData<>();
-    public MutableLiveData<Map<String, r>> subscriptionDetailsLiveData = new MutableLiveData<>();
+    public MutableLiveData<List<Purchase>> purchasesLiveData = new MutableLiveData<>();
+    public MutableLiveData<Map<String, BillingFlowParams.ProductDetailsParams>> productDetailsLiveData = new MutableLiveData<>();
+    public MutableLiveData<Map<String, SkuDetails>> skuDetailsLiveData = new MutableLiveData<>();
 
     private final Application application;
 
@@ -86,16 +95,16 @@ public class LudoBillingClientLifecycle implements
         GooglePlayManager.sendPayResponse(object.toString());
     }
 
-    private void postPurchase(com.android.billingclient.api.m purchase, int code) {
+    private void postPurchase(Purchase purchase, int code) {
         JSONObject object = new JSONObject();
         try {
             // Reports only the first product id of a purchase.
-            object.put("sku", purchase.c().get(0));
-            object.put("signature", purchase.e());
-            object.put("data", purchase.b());
+            object.put("sku", purchase.getProducts().get(0));
+            object.put("signature", purchase.getSignature());
+            object.put("data", purchase.getOriginalJson());
             // Throws NullPointerException, not JSONException, when the purchase has no account
             // identifiers, so the message is never sent.
-            object.put("developerPayload", Objects.requireNonNull(purchase.a()).a());
+            object.put("developerPayload", Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedAccountId());
             object.put("response", code);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -108,58 +117,57 @@ public class LudoBillingClientLifecycle implements
      * in place.
      */
     @Override
-    public void a(@NonNull f billingResult, @NonNull List<k> list) {
-        if (billingResult.b() == 0) {
-            Map<String, e_2.b_2> newProductDetails = new HashMap<>();
-            for (k skuDetails : list) {
-                e_2.b_2.a paramsBuilder = e_2.b_2.a();
-                paramsBuilder.b(skuDetails);
-                e_2.b_2 productDetailsParamsList = paramsBuilder.a();
-                newProductDetails.put(skuDetails.b(), productDetailsParamsList);
+    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+            Map<String, BillingFlowParams.ProductDetailsParams> newProductDetails = new HashMap<>();
+            for (ProductDetails productDetails : list) {
+                BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build();
+                newProductDetails.put(productDetails.getProductId(), productDetailsParams);
             }
             productDetailsLiveData.postValue(newProductDetails);
         }
     }
 
     @Override
-    public void j() {
+    public void onBillingServiceDisconnected() {
     }
 
     /**
      * Also called directly by GooglePlayManager, so each new manager builds a fresh client on the
      * shared singleton.
      */
-    @androidx.lifecycle.OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_CREATE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void create() {
-        b_2.a builder = b_2.f(application);
-        builder.d(this);
-        builder.b();
-        billingClient = builder.a();
-        if (!billingClient.d()) {
-            billingClient.j(this);
+        billingClient = BillingClient.newBuilder(application)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(this);
         }
     }
 
-    @androidx.lifecycle.OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
         // Throws NullPointerException if create never ran.
-        if (billingClient.d()) {
-            billingClient.b();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
 
     @Override
-    public void e(@NonNull f billingResult, List<r> skuDetailsList) {
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         if(skuDetailsList == null){
             return;
         }
-        if (billingResult.b() == 0) {
-            Map<String, r> newSkuDetails = new HashMap<>();
-            for (r skuDetails : skuDetailsList) {
-                String sku = skuDetails.a();
-                newSkuDetails.put(sku, skuDetails);
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+            Map<String, SkuDetails> newSkuDetails = new HashMap<>();
+            for (SkuDetails skuDetails : skuDetailsList) {
+                newSkuDetails.put(skuDetails.getSku(), skuDetails);
             }
-            subscriptionDetailsLiveData.postValue(newSkuDetails);
+            skuDetailsLiveData.postValue(newSkuDetails);
         }
     }
 
@@ -168,11 +176,11 @@ public class LudoBillingClientLifecycle implements
      * sends only the response code.
      */
     @Override
-    public void f(@NonNull f billingResult, List<com.android.billingclient.api.m> purchases) {
-        int code = billingResult.b();
-        if (code == 0 && purchases != null) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
+        int code = billingResult.getResponseCode();
+        if (code == BillingResponseCode.OK && purchases != null) {
             purchasesLiveData.postValue(purchases);
-            for (com.android.billingclient.api.m purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 postPurchase(purchase, code);
             }
         } else {
@@ -181,23 +189,22 @@ public class LudoBillingClientLifecycle implements
     }
 
     @Override
-    public void l(f billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
     }
 
     /**
-     * Feature query on a string key; GooglePlayManager treats a result of -2 as the switch to the
-     * subscription path.
+     * GooglePlayManager takes the older SKU details path when this is FEATURE_NOT_SUPPORTED.
      */
-    public int getSubscriptionSupportCode() {
-        return billingClient.c("fff").b();
+    public int getProductDetailsSupportCode() {
+        return billingClient.isFeatureSupported(FeatureType.PRODUCT_DETAILS).getResponseCode();
     }
 
     public void consumePurchase(String sku) {
-        com.android.billingclient.api.m purchase = null;
+        Purchase purchase = null;
         if (purchasesLiveData.getValue() != null) {
             // Without an outer break, a later matching purchase overrides an earlier one.
-            for (com.android.billingclient.api.m candidate : purchasesLiveData.getValue()) {
-                for (String productId : candidate.c()) {
+            for (Purchase candidate : purchasesLiveData.getValue()) {
+                for (String productId : candidate.getProducts()) {
                     if (productId.equals(sku)) {
                         purchase = candidate;
                         break;
@@ -208,88 +215,80 @@ public class LudoBillingClientLifecycle implements
         if (purchase == null) {
             return;
         }
-        com.android.billingclient.api.g.a consumeParamsBuilder = com.android.billingclient.api.g.b();
-        consumeParamsBuilder.b(purchase.d());
-        com.android.billingclient.api.g consumeParams = consumeParamsBuilder.a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
 
 
-        com.android.billingclient.api.m finalPurchase = purchase;
+        Purchase finalPurchase = purchase;
         // Echoes the consumed purchase back to Unity with the consume result code.
-        h listener = (billingResult, objToken) -> {
+        ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
 
-            int code = billingResult.b();
-            String debugMessage = billingResult.a();
+            int code = billingResult.getResponseCode();
             JSONObject object = new JSONObject();
             try {
-                object.put("sku", finalPurchase.c().get(0));
-                object.put("signature", finalPurchase.e());
-                object.put("data", finalPurchase.b());
-                object.put("developerPayload", Objects.requireNonNull(finalPurchase.a()).a());
+                object.put("sku", finalPurchase.getProducts().get(0));
+                object.put("signature", finalPurchase.getSignature());
+                object.put("data", finalPurchase.getOriginalJson());
+                object.put("developerPayload", Objects.requireNonNull(finalPurchase.getAccountIdentifiers()).getObfuscatedAccountId());
                 object.put("response", code);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             GooglePlayManager.sendConsumeResponse(object.toString());
         };
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     /**
      * The returned value is the billing response code, with 0 meaning the flow launched.
      */
-    public int launchBillingFlow(Activity activity, e_2 params) {
-        billingClient.d();
-
-        f response = billingClient.e(activity, params);
-
-        return response.b();
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        return billingClient.launchBillingFlow(activity, params).getResponseCode();
     }
 
     public void queryPurchases() {
 
-        q.a builder = q.a();
-        builder.b("inapp");
-        q params = builder.a();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                .setProductType(ProductType.INAPP)
+                .build();
 
-        n purchaseResponseListener = new n() {
+        PurchasesResponseListener purchaseResponseListener = new PurchasesResponseListener() {
             @Override
-            public void a(@NonNull f billingResult, @NonNull List<com.android.billingclient.api.m> list) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                 purchasesLiveData.postValue(list);
 
-                for (com.android.billingclient.api.m purchase : list) {
-                    // Re-reports only purchases for which f() is false, so pending ones reach
-                    // Unity again after a restart.
-                    if (!purchase.f()) {
+                for (Purchase purchase : list) {
+                    // Re-reports only unacknowledged purchases, so they reach Unity again after a
+                    // restart.
+                    if (!purchase.isAcknowledged()) {
                         postPurchase(purchase, 0);
                     }
                 }
             }
         };
 
-        billingClient.h(params, purchaseResponseListener);
+        billingClient.queryPurchasesAsync(params, purchaseResponseListener);
 
     }
-    public void queryProductDetails(List<p.b_2> skuList) {
+    public void queryProductDetails(List<QueryProductDetailsParams.Product> skuList) {
 
-        p.a builder = p.a();
-        builder.b(skuList);
-        p params = builder.a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(skuList)
+                .build();
 
-        billingClient.g(params, this);
+        billingClient.queryProductDetailsAsync(params, this);
 
     }
 
-    /**
-     * Despite the name, it queries "inapp" type details.
-     */
-    public void querySubscriptionDetails(List<String> skuList) {
+    public void querySkuDetails(List<String> skuList) {
 
-        s.a builder = s.c();
-        builder.c("inapp");
-        builder.b(skuList);
-        s params = builder.a();
+        SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                .setType(SkuType.INAPP)
+                .setSkusList(skuList)
+                .build();
 
-        billingClient.i(params, this);
+        billingClient.querySkuDetailsAsync(params, this);
 
     }
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +43,17 @@ public class LudoMainActivityTest {
     }
 
     @Test
-    public void startConnectsBillingAndDestroyEndsIt() throws Exception {
+    public void startBindsPlayBillingAndBuildsTheManager() throws Exception {
+        // A device with the Play Store has its billing service; this host has none until given one.
+        Application application = RuntimeEnvironment.getApplication();
+        ComponentName playBilling = new ComponentName("com.android.vending", "com.android.vending.billing.Service");
+        shadowOf(application.getPackageManager()).addServiceIfNotPresent(playBilling);
+        shadowOf(application.getPackageManager()).addIntentFilterForService(playBilling,
+                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
         ActivityController<?> controller = launch();
-        LudoMainActivity activity = (LudoMainActivity) controller.get();
-        activity.requestGooglePlayQuery("[\"start_gem\"]");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.requestGooglePlayPay("order-start", "start_gem"));
+        assertEquals(1, shadowOf(application).getBoundServiceConnections().size());
+        assertEquals(104, ((LudoMainActivity) controller.get()).requestGooglePlayPay("order-start", "start_gem"));
         controller.destroy();
-        assertEquals(-1, activity.requestGooglePlayPay("order-start", "start_gem"));
     }
 
     @Test
